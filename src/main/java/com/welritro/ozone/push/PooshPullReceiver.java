@@ -1,0 +1,73 @@
+package com.welritro.ozone.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.PowerManager;
+
+public class PooshPullReceiver extends BroadcastReceiver
+{
+
+	private ConnectivityManager mConnMan;
+	private static boolean hasWifi = false;
+    private static boolean hasMmobile = false;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		try
+		{
+			PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);    
+			
+			PowerManager.WakeLock wl = pm.newWakeLock(
+			        PowerManager.PARTIAL_WAKE_LOCK,
+			        "MQTT");
+
+			wl.acquire();
+			if(intent != null && intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
+			{
+				SharedPreferences settings = context.getSharedPreferences("pushService", 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putBoolean("sleep", false);
+				editor.commit();
+			}
+			
+			if(intent != null && intent.getAction().equals("com.welritro.mqtt.WAKE.SERVICE_SHUTDOWN"))
+			{
+				SharedPreferences settings = context.getSharedPreferences("pushService", 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putBoolean("sleep", false);
+				editor.commit();
+			}
+
+			SharedPreferences settings = context.getSharedPreferences("pushService", 0);
+
+			boolean sleep = settings.getBoolean("sleep", false);
+			
+			System.out.println("loggggggggggg  chekcing sleep state :: "+sleep+" :: "+intent);
+						
+			if(isOnline(context) && !sleep)
+			{
+				Intent svc = new Intent(context, PooshService.class);
+				context.startService(svc);
+			}
+			wl.release();
+		}
+
+		catch (Exception e) {
+			System.out.println("loggggggggggg  chekcing exception "+e);
+			e.printStackTrace();
+		}
+
+	}
+	private boolean isOnline(Context ctx) 
+	{
+        ConnectivityManager cm = (ConnectivityManager) ctx .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected())
+        {System.out.println("loggggggggggg  chekcing onlien true");return true;}
+        else
+        {System.out.println("loggggggggggg  chekcing onlien false");return false;}
+    }
+}

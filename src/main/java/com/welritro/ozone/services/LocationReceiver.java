@@ -1,0 +1,4 @@
+package com.welritro.ozone.services;
+
+public class LocationReceiver {
+} // End class
