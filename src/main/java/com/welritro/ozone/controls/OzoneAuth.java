@@ -80,7 +80,7 @@ public class OzoneAuth {
 	private WebView mWebView;
 
 	public static String REG_OTP = "null";
-	private static List<ScanResult> mScanResultList;
+	private static List<ScanResult> mScanResultList = new ArrayList<ScanResult>();
 	private static boolean LOG_FILE_ENABLED = false;
 	private static String TAG = "OzoneUtils";
 	public static boolean isOTP = false;
@@ -1278,6 +1278,10 @@ public class OzoneAuth {
 			}
 		}
 
+	}
+
+	public static List<ScanResult> getScanResults() {
+		return mScanResultList;
 	}
 
 	public static void updateScanResults(Context context){

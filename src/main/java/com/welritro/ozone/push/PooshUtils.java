@@ -11,9 +11,10 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Base64;
 import android.telephony.TelephonyManager;
 
-import com.welritro.ozone.analytics.KVAnalyser;
+import com.welritro.ozone.controls.OzoneAuth;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -81,7 +82,7 @@ public class PooshUtils
             jobg.put("is", imsi);
             jobg.put("udaid", androidid);
             jobg.put("av", "2.1");
-            resultString = Base64.encode(jobg.toString().getBytes());
+            resultString = Base64.encodeToString(jobg.toString().getBytes(), Base64.NO_WRAP);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -230,8 +231,8 @@ public class PooshUtils
                 {
                     if ((s_lastLocationUpdateTimestamp + 900000L) <= System.currentTimeMillis())
                     {
-                        boolean permissionCoarseLocation = KVAnalyser.checkPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, context);
-                        boolean permissionFineLocation = KVAnalyser.checkPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, context);
+                        boolean permissionCoarseLocation = OzoneAuth.checkPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION, context);
+                        boolean permissionFineLocation = OzoneAuth.checkPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, context);
                         if (permissionCoarseLocation || permissionFineLocation)
                         {
                             final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

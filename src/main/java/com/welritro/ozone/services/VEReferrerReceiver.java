@@ -3,7 +3,6 @@ package com.welritro.ozone.services;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
@@ -16,8 +15,7 @@ public class VEReferrerReceiver extends BroadcastReceiver
 {
 	   public static String getReferrer(Context context) 
 	   {
-	      SharedPreferences prefs = context.getSharedPreferences("referrer", 0);
-	      return prefs.getString("referrer", null);
+	      return Utils.GetPrefs(context, "referrer", null);
 	   }
 	   
 	   @Override

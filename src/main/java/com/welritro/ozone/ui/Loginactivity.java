@@ -220,6 +220,7 @@ public class Loginactivity extends ActionBarActivity{
 
 			String requrl = OzoneAuth.mURL_REG;
 			OzUser.userEmail = username;
+			OzUser.uPassword = password1;
 			if (requrl.length() > 0) {
 				if (requrl.indexOf("?") > -1) {
 					requrl = requrl + "&" + allparams;

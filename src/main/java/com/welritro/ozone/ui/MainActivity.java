@@ -1,5 +1,6 @@
 package com.welritro.ozone.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -27,11 +28,13 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ozonewifi.app.R;
+import com.welritro.ozone.controls.AdmofiHelper;
 import com.welritro.ozone.controls.CustomDrawerAdapter;
 import com.welritro.ozone.controls.DrawerItem;
 import com.welritro.ozone.controls.OzSDKListener;
 import com.welritro.ozone.controls.OzUser;
 import com.welritro.ozone.controls.OzoneAuth;
+import com.welritro.ozone.push.APermissionWrapper;
 import com.welritro.ozone.services.WifiConnectReceiver;
 import com.welritro.ozone.util.GCMHelper;
 import com.welritro.ozone.util.OzConsts;
@@ -41,6 +44,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,6 +80,10 @@ public class MainActivity extends ActionBarActivity {
 
         utilObj = OzoneAuth.getUtilobj(this);
         utilObj.setListners(actListener);
+        AdmofiHelper.mInit(this);
+        APermissionWrapper.requestforPermissions(new ArrayList<String>(Arrays.asList(Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION)), this, null);
 
         dataList = new ArrayList<DrawerItem>();
         mTitle = getTitle();
@@ -534,6 +542,7 @@ public class MainActivity extends ActionBarActivity {
                 case 106:
                 case 107:
                 case 108:
+                case 109:
                     sendUIMessage(UIHandler.STATUS_CHECK_STATUS, which);
                     break;
 

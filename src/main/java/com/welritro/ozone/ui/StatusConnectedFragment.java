@@ -43,7 +43,7 @@ public class StatusConnectedFragment extends Fragment {
         btnHS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).SelectItem(1, 0);
+                ((MainActivity) getActivity()).SelectItem(2, 0);
             }
         });
 

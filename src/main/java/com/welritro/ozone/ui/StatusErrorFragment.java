@@ -47,7 +47,7 @@ public class StatusErrorFragment extends Fragment {
         btnHS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).SelectItem(1, 0);
+                ((MainActivity) getActivity()).SelectItem(2, 0);
             }
         });
 

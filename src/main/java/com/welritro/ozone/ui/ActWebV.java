@@ -1,0 +1,26 @@
+package com.welritro.ozone.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.welritro.ozone.util.OzConsts;
+
+/**
+ * "Download apps": the apps page in a WebView.
+ */
+public class ActWebV extends ActionBarActivity {
+
+	@SuppressLint("SetJavaScriptEnabled")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WebView webView = new WebView(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		setContentView(webView);
+		webView.loadUrl(OzConsts.APPS_URL);
+	}
+}
