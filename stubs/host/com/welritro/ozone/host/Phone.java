@@ -31,6 +31,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,6 +45,8 @@ public class Phone {
 	public static final String OZONE_SSID = "OZONE_Free_WiFi";
 	public final PortalServer server;
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** The texts delivered to the phone, oldest first. */
+	public final List<String> inbox = new ArrayList<>();
 
 	public Phone() throws Exception {
 		server = new PortalServer();
@@ -87,6 +91,7 @@ public class Phone {
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		intent.putExtra("pdus", new Object[] {pdu(from, text)});
 		intent.putExtra("format", "3gpp");
+		inbox.add(text);
 		app.sendBroadcast(intent);
 	}
 

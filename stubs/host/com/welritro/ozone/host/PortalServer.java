@@ -84,6 +84,11 @@ public class PortalServer {
 		return received.getOrDefault(path, Collections.emptyList());
 	}
 
+	/** A plan the device bought earlier. */
+	public void addPlan(String mac, String planId) {
+		devicePlan.put(mac, planId);
+	}
+
 	public void addUser(String email, String password, String mobile, String q1, String q2) {
 		User u = new User();
 		u.email = email;
