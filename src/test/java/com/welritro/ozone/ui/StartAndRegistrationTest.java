@@ -76,7 +76,7 @@ public class StartAndRegistrationTest extends OzoneTestBase {
 	@Test
 	public void emailSignUpSendsAnOtpThatRegisters() throws Exception {
 		MainActivity main = startMain(LoginFragment.class);
-		assertEquals("Sign up", text(main.findViewById(R.id.content_frame), R.id.registration_submit_mail));
+		assertEquals("Sign up", text(main, R.id.registration_submit_mail));
 		click(main, R.id.registration_submit_mail);
 		ActUserRegistration reg = phone.startNextActivity(5);
 		fillSignUp(reg, "asha@example.com", "Secret123", "Rao", "01021990");
