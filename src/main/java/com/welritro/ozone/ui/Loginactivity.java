@@ -304,8 +304,7 @@ public class Loginactivity extends ActionBarActivity{
 
 			Document doc = OzoneAuth.getUtilobj(Loginactivity.this).getDomElement(
 					resp.trim());
-			resp = OzoneAuth.getUtilobj().getNodeValue(doc, "Password").trim()
-					.toLowerCase(Locale.US);
+			resp = OzoneAuth.getUtilobj().getNodeValue(doc, "Password").trim();
 			error=OzoneAuth.getUtilobj().getNodeValue(doc, "Message").trim()
 					.toLowerCase(Locale.US);
 
