@@ -1050,7 +1050,7 @@ public class OzoneAuth {
 				// get redirect url from "location" header field
 				String newUrl = conn.getHeaderField("Location");
 				if (!newUrl.startsWith("http")) {
-					String sHost = "http://" + url.getHost();
+					String sHost = "http://" + url.getAuthority();
 					String sPath = url.getPath();
 					if (sPath.length() == 0)
 						sPath = "/";

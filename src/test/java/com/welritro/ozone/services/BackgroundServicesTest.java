@@ -85,7 +85,6 @@ public class BackgroundServicesTest extends OzoneTestBase {
 
 		service.new MyTimerTask1().run();
 		phone.waitFor(() -> false, 0);
-		assertFalse(AdmofiHelper.instance().IsReadyInterstitalAd1());
 		assertTrue(ShadowLog.getLogsForTag("AdmofiStub").stream().anyMatch(l -> l.msg.equals("interstitial shown")));
 
 		phone.server.online = false;

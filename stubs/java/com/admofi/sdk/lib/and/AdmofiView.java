@@ -1,6 +1,6 @@
 // Stand-in for the Admofi ad SDK's ad view (the SDK is not served, and no ad network can be reached here).
-// A fetch waits the set delay, then, while fetching is enabled, reports loaded and ready on the main thread;
-// showing an interstitial reports it completed. Banners show as a plain coloured strip.
+// A fetch turns fetching on and waits the set delay; then, unless fetching was turned off meanwhile, it reports
+// loaded and ready on the main thread. Showing an interstitial reports it completed. Banners show as a plain strip.
 package com.admofi.sdk.lib.and;
 
 import android.app.Activity;
@@ -47,6 +47,7 @@ public class AdmofiView extends View
 
 	public void startfetch()
 	{
+		bFetching = true;
 		mHandler.postDelayed(new Runnable()
 		{
 			public void run()
