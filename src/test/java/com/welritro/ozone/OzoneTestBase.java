@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 import org.junit.After;
@@ -81,6 +84,15 @@ public abstract class OzoneTestBase {
 		MainActivity main = start(MainActivity.class);
 		waitForScreen(main, expected);
 		return main;
+	}
+
+	/** The class names of the services the app started since the last call. */
+	protected List<String> startedServices() {
+		List<String> names = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(phone.app).getNextStartedService()) != null)
+			names.add(intent.getComponent().getClassName());
+		return names;
 	}
 
 	protected static Fragment screen(MainActivity main) {

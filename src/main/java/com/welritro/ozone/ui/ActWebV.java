@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.welritro.ozone.util.OzConsts;
 
 /**
- * "Download apps": the apps page in a WebView.
+ * A page in a WebView: the one in the extra "url", else the apps page ("Download apps").
  */
 public class ActWebV extends ActionBarActivity {
 
@@ -21,6 +21,7 @@ public class ActWebV extends ActionBarActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
-		webView.loadUrl(OzConsts.APPS_URL);
+		String sUrl = getIntent().getStringExtra("url");
+		webView.loadUrl(sUrl != null ? sUrl : OzConsts.APPS_URL);
 	}
 }

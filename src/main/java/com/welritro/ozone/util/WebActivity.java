@@ -1,30 +1,20 @@
 package com.welritro.ozone.util;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.welritro.ozone.controls.OzSDKListener;
 import com.welritro.ozone.controls.OzoneAuth;
+import com.welritro.ozone.ui.ActWebV;
 
 /**
  * The payment page; polls the bill status and logs in once the bill is paid.
  */
-public class WebActivity extends ActionBarActivity {
+public class WebActivity extends ActWebV {
 
-	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		WebView webView = new WebView(this);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		setContentView(webView);
-		webView.loadUrl(getIntent().getStringExtra("url"));
-
 		OzoneAuth.getUtilobj().checkBillStatus(new OzSDKListener.OnDoActionListener() {
 			@Override
 			public void onAction(final int which, final Object args) {

@@ -1,7 +1,6 @@
 package com.welritro.ozone.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,14 +96,6 @@ public class BackgroundServicesTest extends OzoneTestBase {
 	private Intent waitForActivity() {
 		phone.waitFor(() -> shadowOf(phone.app).peekNextStartedActivity() != null, 3);
 		return shadowOf(phone.app).getNextStartedActivity();
-	}
-
-	private List<String> startedServices() {
-		List<String> names = new ArrayList<String>();
-		Intent intent;
-		while ((intent = shadowOf(phone.app).getNextStartedService()) != null)
-			names.add(intent.getComponent().getClassName());
-		return names;
 	}
 
 	private static Intent networkState(NetworkInfo.State state) {

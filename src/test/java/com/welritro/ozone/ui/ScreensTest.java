@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,9 +22,7 @@ import com.welritro.ozone.services.AdService;
 import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -193,13 +190,5 @@ public class ScreensTest extends OzoneTestBase {
 		ClipboardManager clipboard = (ClipboardManager) phone.app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Secret123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(View.VISIBLE, login.findViewById(R.id.login_layout).getVisibility());
-	}
-
-	private List<String> startedServices() {
-		List<String> names = new ArrayList<String>();
-		Intent intent;
-		while ((intent = shadowOf(phone.app).getNextStartedService()) != null)
-			names.add(intent.getComponent().getClassName());
-		return names;
 	}
 }
