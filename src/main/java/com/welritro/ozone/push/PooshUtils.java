@@ -11,8 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.Base64;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import com.welritro.ozone.controls.OzoneAuth;
 
