@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welritro.ozone.controls.OzoneAuth;
 import com.welritro.ozone.push.PooshUtils;
 import com.welritro.ozone.util.OzConsts;
+import com.welritro.ozone.util.Utils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -16,7 +17,7 @@ import java.util.List;
 
 public class KVAnalyser {
 	private static KVAnalyser mInstance = null;
-	private String sAppId = "";
+	private static final String PROPERTY_APP_ID = "kva_appid";
 
 	public static synchronized KVAnalyser getInstance() {
 		if (mInstance == null)
@@ -25,7 +26,7 @@ public class KVAnalyser {
 	}
 
 	public void init(Context ctx, String appId) {
-		sAppId = appId;
+		Utils.SavePrefs(ctx, PROPERTY_APP_ID, appId);
 	}
 
 	/**
@@ -34,7 +35,7 @@ public class KVAnalyser {
 	 */
 	public void recordEvent(Context ctx, String event, HashMap<String, String> segment, int count) {
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("appid", sAppId));
+		params.add(new BasicNameValuePair("appid", Utils.GetPrefs(ctx, PROPERTY_APP_ID, "")));
 		params.add(new BasicNameValuePair("event", event));
 		params.add(new BasicNameValuePair("segment", new JSONObject(segment).toString()));
 		params.add(new BasicNameValuePair("count", String.valueOf(count)));

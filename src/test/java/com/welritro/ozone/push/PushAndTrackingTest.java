@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.welritro.ozone.OzoneTestBase;
+import com.welritro.ozone.analytics.KVAnalyser;
 import com.welritro.ozone.controls.OzUser;
 import com.welritro.ozone.exphandler.VErrorHandler;
 import com.welritro.ozone.services.VEReferrerReceiver;
@@ -23,6 +24,7 @@ import com.welritro.ozone.ui.BringToFront;
 import com.welritro.ozone.ui.Dummy;
 import com.welritro.ozone.ui.LoginFragment;
 import com.welritro.ozone.util.GCMHelper;
+import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +75,9 @@ public class PushAndTrackingTest extends OzoneTestBase {
 		assertTrue(phone.waitFor(() -> phone.server.received("/track.php").size() == 1, 10));
 		assertEquals("click", phone.server.received("/track.php").get(0).get("event"));
 
-		// installing the notified app reports the acquisition and the install event
+		// installing the notified app reports the acquisition and the install event, in a new process with the app id of the first open
+		KVAnalyser.getInstance().init(phone.app, OzConsts.VESIGHT_APPID);
+		field(KVAnalyser.class, "mInstance").set(null, null);
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
 		new VAInstallReceiver().onReceive(phone.app, added);
 		new KVAInstallReceiver().onReceive(phone.app, added);
@@ -83,6 +87,7 @@ public class PushAndTrackingTest extends OzoneTestBase {
 		assertEquals(PooshUtils.getTrackingParameters(phone.app), acquire.get("deviceids"));
 		assertTrue(phone.waitFor(() -> phone.server.received("/analytics.php").size() == 1, 10));
 		assertEquals("install", phone.server.received("/analytics.php").get(0).get("event"));
+		assertEquals("ozonewifi", phone.server.received("/analytics.php").get(0).get("appid"));
 		assertEquals("{\"pkgname\":\"com.example.game\"}", phone.server.received("/analytics.php").get(0).get("segment"));
 	}
 
