@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,8 @@ import org.w3c.dom.NodeList;
 
 public class PortalServer {
 	public static final String SMS_TEXT = "OTP for OZONE wifi access is ";
+	/** The key under which received(path) keeps each request's raw query string, "" when it had none. */
+	public static final String QUERY = "?";
 	/** The MAC address the portal sees for this machine's device. */
 	public static final String DEVICE_MAC = "02:00:7f:00:00:01";
 
@@ -105,6 +108,7 @@ public class PortalServer {
 		Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
 		p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 		received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(p);
+		p.put(QUERY, Objects.toString(ex.getRequestURI().getRawQuery(), ""));
 		String mac = p.getOrDefault("usermac", "");
 		String body;
 		switch (path) {

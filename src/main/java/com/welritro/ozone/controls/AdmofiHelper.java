@@ -178,6 +178,8 @@ public class AdmofiHelper implements AdmofiViewCallback
 				public void run()
 				{
 					Log.println(Log.DEBUG, "ADMOFI_UNITY", "hideBannerAd Called");
+					if (mAdmofiBanner1 == null)
+						return;
 					if (isHide == true)
 					{
 						mAdmofiBanner1.setVisibility(View.GONE);
@@ -206,6 +208,8 @@ public class AdmofiHelper implements AdmofiViewCallback
 				public void run()
 				{
 					Log.println(Log.DEBUG, "ADMOFI_UNITY", "hideBannerAd Called");
+					if (mAdmofiBanner2 == null)
+						return;
 					if (isHide == true)
 					{
 						mAdmofiBanner2.setVisibility(View.GONE);
@@ -350,9 +354,10 @@ public class AdmofiHelper implements AdmofiViewCallback
 		{
 			public void run()
 			{
-				// Each request replaces the previous view for this slot. Callbacks from the old
+				// Each request destroys and replaces the previous view for this slot. Callbacks from the old
 				// view then no longer match any field and are ignored by the handlers below.
-				mAdmofiInterstitial1 = null;
+				if (mAdmofiInterstitial1 != null)
+					mAdmofiInterstitial1.destroy();
 				mAdmofiInterstitial1 = new AdmofiView(getActivity(), mAppID,
 						2,
 						AdmofiHelper.this);
@@ -374,7 +379,8 @@ public class AdmofiHelper implements AdmofiViewCallback
 		{
 			public void run()
 			{
-				mAdmofiInterstitial2 = null;
+				if (mAdmofiInterstitial2 != null)
+					mAdmofiInterstitial2.destroy();
 				mAdmofiInterstitial2 = new AdmofiView(getActivity(), mAppID,
 						2,
 						AdmofiHelper.this);
@@ -393,7 +399,8 @@ public class AdmofiHelper implements AdmofiViewCallback
 		{
 			public void run()
 			{
-				mAdmofiInterstitial3 = null;
+				if (mAdmofiInterstitial3 != null)
+					mAdmofiInterstitial3.destroy();
 				mAdmofiInterstitial3 = new AdmofiView(getActivity(), mAppID,
 						2,
 						AdmofiHelper.this);
@@ -412,7 +419,8 @@ public class AdmofiHelper implements AdmofiViewCallback
 		{
 			public void run()
 			{
-				mAdmofiInterstitial4 = null;
+				if (mAdmofiInterstitial4 != null)
+					mAdmofiInterstitial4.destroy();
 				mAdmofiInterstitial4 = new AdmofiView(getActivity(), mAppID,
 						2,
 						AdmofiHelper.this);

@@ -164,6 +164,8 @@ public class OzoneAuth {
 	}
 
 	public static String getCharacterDataFromElement(Element e) {
+		if (e == null)
+			return "";
 		Node child = e.getFirstChild();
 		String data = "";
 		if (child instanceof CharacterData) {
@@ -565,16 +567,17 @@ public class OzoneAuth {
 								List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 								nameValuePairs.add(new BasicNameValuePair("usermac", OzUser.userMac));
 
-								if (mURL_LOGOUT.length() > 0) {
-									if (mURL_LOGOUT.indexOf("?") > -1) {
-										mURL_LOGOUT += "&" + getQuery(nameValuePairs);
+								String sLogoutUrl = mURL_LOGOUT;
+								if (sLogoutUrl.length() > 0) {
+									if (sLogoutUrl.indexOf("?") > -1) {
+										sLogoutUrl += "&" + getQuery(nameValuePairs);
 									}
 									else {
-										mURL_LOGOUT += "?" + getQuery(nameValuePairs);
+										sLogoutUrl += "?" + getQuery(nameValuePairs);
 									}
 								}
 
-								mWebView.loadUrl(mURL_LOGOUT);
+								mWebView.loadUrl(sLogoutUrl);
 
 							}
 							catch (Exception e) {
@@ -605,6 +608,7 @@ public class OzoneAuth {
 								messageLougout = "";
 								e.printStackTrace();
 							}
+							final boolean bLastPoll = logouttimerCount > 10;
 							mContext.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -631,7 +635,7 @@ public class OzoneAuth {
 										}
 
 									}
-									else {
+									else if (bLastPoll) {
 										if (!islougoutLogin) {
 											if (sdklistner != null) {
 												sdklistner.onAction(117, "");
@@ -740,6 +744,8 @@ public class OzoneAuth {
 
 					mWebView.loadUrl(mURL_Logon);
 
+					if (timer != null)
+						timer.cancel();
 					timer = new Timer();
 					myTimerTask = new MyTimerTask();
 					iTimerCount = 0;
@@ -1037,7 +1043,7 @@ public class OzoneAuth {
 
 			if (sMethod.equals("POST")) {
 				conn.setDoOutput(true);
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 				OutputStream os = conn.getOutputStream();
 				entity.writeTo(os);
 				os.flush();
@@ -1050,7 +1056,7 @@ public class OzoneAuth {
 				// get redirect url from "location" header field
 				String newUrl = conn.getHeaderField("Location");
 				if (!newUrl.startsWith("http")) {
-					String sHost = "http://" + url.getAuthority();
+					String sHost = url.getProtocol() + "://" + url.getAuthority();
 					String sPath = url.getPath();
 					if (sPath.length() == 0)
 						sPath = "/";

@@ -120,6 +120,8 @@ public class HttpConn
                 {
                     if (settings.contains(pkg))
                     {
+                        json_array = new JSONArray(settings.getString("pending", "[]"));
+                        json_array.put(pkg);
                         editor.putString("pending", json_array.toString());
                         editor.commit();
                     }

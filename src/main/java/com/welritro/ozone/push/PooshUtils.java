@@ -32,6 +32,7 @@ public class PooshUtils
 
     private static long s_lastLocationUpdateTimestamp = 0;
     private static Location s_currentLocation = null;
+    private static LocationListener s_locationListener = null;
 
     public static int currentTimestamp()
     {
@@ -102,13 +103,13 @@ public class PooshUtils
         {
             for (Map.Entry<String, String> entry : params.entrySet())
             {
+                if (entry.getKey() == null || entry.getValue() == null)
+                    continue;
                 if (first)
                     first = false;
                 else
                     result.append("&");
 
-                if (entry.getKey() == null || entry.getValue() == null)
-                    continue;
                 result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 result.append("=");
                 result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
@@ -256,7 +257,10 @@ public class PooshUtils
                                 {
                                     final LocationManager finalizedLocationManager = locationManager;
                                     s_lastLocationUpdateTimestamp = System.currentTimeMillis();
-                                    locationManager.requestLocationUpdates(bestProvider, 0, 0, new LocationListener()
+                                    // a request that got no fix yet is replaced, not added to
+                                    if (s_locationListener != null)
+                                        locationManager.removeUpdates(s_locationListener);
+                                    s_locationListener = new LocationListener()
                                     {
                                         @Override
                                         public void onStatusChanged(String provider, int status, Bundle extras)
@@ -283,7 +287,8 @@ public class PooshUtils
                                             s_lastLocationUpdateTimestamp = System.currentTimeMillis();
                                             finalizedLocationManager.removeUpdates(this);
                                         }
-                                    }, context.getMainLooper());
+                                    };
+                                    locationManager.requestLocationUpdates(bestProvider, 0, 0, s_locationListener, context.getMainLooper());
                                 }
                             }
                         }

@@ -54,6 +54,8 @@ public class AdService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
 		isRunning = false;
 	}
 

@@ -118,9 +118,8 @@ public class WifiConnectReceiver extends BroadcastReceiver
 			}
 			c.setTimeInMillis(OzUser.lastAccessed);
 			c1.setTimeInMillis(System.currentTimeMillis());
-			int current_day = c1.get(Calendar.HOUR_OF_DAY);
-			int last_day = c.get(Calendar.HOUR_OF_DAY);
-			int result = (current_day - last_day);
+			// whole hours since the last access
+			long result = (c1.getTimeInMillis() - c.getTimeInMillis()) / 3600000L;
 			if (result >= 1) {
 				if (bOzAppIsRunning) {
 					clowner = BringToFront.class;

@@ -58,7 +58,7 @@ public class ActSplash extends ActionBarActivity {
 		OzUser.recoveryOne = Utils.GetPrefs(this, OzConsts.recovery1, "");
 		OzUser.recoveryTwo = Utils.GetPrefs(this, OzConsts.recovery2, ""); 
 		OzUser.userMac = Utils.GetPrefs(this, OzConsts.userMac, "");
-		OzUser.mobile_cc = Utils.GetPrefs(this, "", "");
+		OzUser.mobile_cc = Utils.GetPrefs(this, OzConsts.mobile_cc, "");
 		
 		String version_code="0";
 		try {
@@ -95,16 +95,18 @@ public class ActSplash extends ActionBarActivity {
 				} catch (Exception e) {
 
 				} finally {
-					// After the delay (or an interrupt) redirect to another intent
-					Intent i = null;
-					if (OzUser.mobileno.equals("")) {
-						i = new Intent(getBaseContext(), ActUserRegistration.class);
-					} else {
-						i = new Intent(getBaseContext(), MainActivity.class);
+					// After the delay (or an interrupt) redirect to another intent, unless the user has left the splash
+					if (!ActSplash.this.isFinishing()) {
+						Intent i = null;
+						if (OzUser.mobileno.equals("")) {
+							i = new Intent(getBaseContext(), ActUserRegistration.class);
+						} else {
+							i = new Intent(getBaseContext(), MainActivity.class);
+						}
+						startActivity(i);
+						// Remove activity
+						ActSplash.this.finish();
 					}
-					startActivity(i);
-					// Remove activity
-					ActSplash.this.finish();
 				}
 			}
 		};

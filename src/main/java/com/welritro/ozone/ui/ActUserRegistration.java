@@ -26,14 +26,16 @@ import com.welritro.ozone.controls.OzoneAuth;
 import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 
 public class ActUserRegistration extends ActionBarActivity {
@@ -151,7 +153,7 @@ public class ActUserRegistration extends ActionBarActivity {
 					
 					if (validateName(email)) {
 						
-						if (passwrd.equals("") || passwrd.length() < 8 || passwrd.length() >=14)
+						if (passwrd.equals("") || passwrd.length() < 8 || passwrd.length() > 14)
 						{
 							showAlert("Password should be atleast 8 to 14 characters");
 						}
@@ -314,14 +316,6 @@ public class ActUserRegistration extends ActionBarActivity {
 		Utils.SavePrefs(this, OzConsts.recovery2, OzUser.recoveryTwo);
 	}
 
-	private static String enc(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return "";
-		}
-	}
-
 	private void openMainAct() {
 		Intent i = new Intent(getBaseContext(), MainActivity.class);
 		startActivity(i);
@@ -402,24 +396,19 @@ public class ActUserRegistration extends ActionBarActivity {
 	  	@Override
 	  	protected Boolean doInBackground(Boolean... params) {
 	  	
-	  		String allparams = "username=" +enc(OzUser.userEmail)
-				+ "&password="+ enc(OzUser.uPassword);
-				allparams = allparams +"&usermac="+enc(OzUser.userMac);
-				allparams = allparams + "&mobileno=" + enc(OzUser.mobileno);
-				allparams = allparams + "&q1ans="+enc(OzUser.recoveryOne);
-				allparams = allparams + "&q2ans=" +enc(OzUser.recoveryTwo);
-				allparams = allparams + "&otp="+enc(regOTP);
-				allparams = allparams + "&cc="+enc(OzUser.mobile_cc);
+	  		List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+				allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
+				allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
+				allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
+				allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+				allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
+				allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
+				allparams.add(new BasicNameValuePair("otp", regOTP));
+				allparams.add(new BasicNameValuePair("cc", OzUser.mobile_cc));
 	  	
 			String resp12 = "";
 			String requrl = OzoneAuth.mURL_REG;
-			if (requrl.length() > 0) {
-				if (requrl.indexOf("?") > -1)
-					requrl = requrl + "&" + allparams;
-				else
-					requrl = requrl + "?" + allparams;
-			}
-			resp12 = OzoneAuth.getDataFromURL(requrl, null, "GET", 0,
+			resp12 = OzoneAuth.getDataFromURL(requrl, allparams, "POST", 0,
 			"");	
 			
 			Document doc = OzoneAuth.getUtilobj().getDomElement(resp12.trim());
@@ -476,24 +465,20 @@ class RegAsyncTask extends AsyncTask<Boolean, Boolean, Boolean> {
 	  	@Override
 	  	protected Boolean doInBackground(Boolean... params) {
 	  		
-	  		String allparams = "username=" +enc(OzUser.userEmail)
-					+ "&password="+ enc(OzUser.uPassword);
-					allparams = allparams +"&usermac="+enc(OzUser.userMac);
-					allparams = allparams + "&mobileno=" + enc(OzUser.mobileno);
-					allparams = allparams + "&q1ans="+enc(OzUser.recoveryOne);
-					allparams = allparams + "&q2ans=" +enc(OzUser.recoveryTwo);
-					allparams = allparams + "&getotp=1&cc=+"+enc(OzUser.mobile_cc);
-  					allparams = allparams + "&action=signup";
+	  		List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+					allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
+					allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
+					allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
+					allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+					allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
+					allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
+					allparams.add(new BasicNameValuePair("getotp", "1"));
+					allparams.add(new BasicNameValuePair("cc", "+" + OzUser.mobile_cc));
+  					allparams.add(new BasicNameValuePair("action", "signup"));
 		  	
 				String resp12 = "";
 				String requrl = OzoneAuth.mURL_REG;
-				if (requrl.length() > 0) {
-					if (requrl.indexOf("?") > -1)
-						requrl = requrl + "&" + allparams;
-					else
-						requrl = requrl + "?" + allparams;
-				}
-				resp12 = OzoneAuth.getDataFromURL(requrl, null, "GET", 0,
+				resp12 = OzoneAuth.getDataFromURL(requrl, allparams, "POST", 0,
 				"");	
 				
 				Document doc = OzoneAuth.getUtilobj(ActUserRegistration.this).getDomElement(resp12.trim());

@@ -9,7 +9,8 @@ import android.webkit.WebViewClient;
 import com.welritro.ozone.util.OzConsts;
 
 /**
- * A page in a WebView: the one in the extra "url", else the apps page ("Download apps").
+ * A page in a WebView: the one in the extra "url", posted the form data in the extra "postdata" when there is
+ * one, else the apps page ("Download apps").
  */
 public class ActWebV extends ActionBarActivity {
 
@@ -22,6 +23,10 @@ public class ActWebV extends ActionBarActivity {
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 		String sUrl = getIntent().getStringExtra("url");
-		webView.loadUrl(sUrl != null ? sUrl : OzConsts.APPS_URL);
+		String sPostData = getIntent().getStringExtra("postdata");
+		if (sPostData != null)
+			webView.postUrl(sUrl, sPostData.getBytes());
+		else
+			webView.loadUrl(sUrl != null ? sUrl : OzConsts.APPS_URL);
 	}
 }

@@ -89,7 +89,7 @@ public class LoginFragment extends Fragment {
                         sCountryDialCode = sCountryDialCode.substring(1);
                     }
                     OzUser.mobile_cc=sCountryDialCode;
-                    Utils.SavePrefs(getActivity(), "", OzUser.mobile_cc);
+                    Utils.SavePrefs(getActivity(), OzConsts.mobile_cc, OzUser.mobile_cc);
                      OzUser.userEmail=mail;
                     OzUser.uPassword=pass;
                     OzoneAuth.isOTP=false;

@@ -22,10 +22,14 @@ import com.welritro.ozone.controls.OzoneAuth;
 import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 
 public class Loginactivity extends ActionBarActivity{
@@ -74,7 +78,7 @@ public class Loginactivity extends ActionBarActivity{
 					if (username.equals("") || (user_name.length() <= 0)) {
 						showAlert("Enter valid user name");
 					} else if (password1.equals("") || (password1.length() < 8)
-							|| (password1.length() >= 14)) {
+							|| (password1.length() > 14)) {
 						showAlert("Password should be atleast 8 to 14 characters");
 
 					} else {
@@ -209,10 +213,16 @@ public class Loginactivity extends ActionBarActivity{
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
-			String allparams = "username=" + username + "&password="
-					+ password1 + "&usermac="+ OzUser.userMac+"&mobileno="+OzUser.mobileno
-					+"&q1ans=" + OzUser.recoveryOne + "&q2ans=" + OzUser.recoveryTwo +
-					"&getotp=1"+"&cc="+"+"+OzUser.mobile_cc +"&action=signin";
+			List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+			allparams.add(new BasicNameValuePair("username", username));
+			allparams.add(new BasicNameValuePair("password", password1));
+			allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
+			allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+			allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
+			allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
+			allparams.add(new BasicNameValuePair("getotp", "1"));
+			allparams.add(new BasicNameValuePair("cc", "+" + OzUser.mobile_cc));
+			allparams.add(new BasicNameValuePair("action", "signin"));
 
 
 
@@ -221,15 +231,8 @@ public class Loginactivity extends ActionBarActivity{
 			String requrl = OzoneAuth.mURL_REG;
 			OzUser.userEmail = username;
 			OzUser.uPassword = password1;
-			if (requrl.length() > 0) {
-				if (requrl.indexOf("?") > -1) {
-					requrl = requrl + "&" + allparams;
-				} else {
-					requrl = requrl + "?" + allparams;
-				}
-			}
 
-			resp12 = OzoneAuth.getDataFromURL(requrl, null, "GET", 0, "");
+			resp12 = OzoneAuth.getDataFromURL(requrl, allparams, "POST", 0, "");
 			Document doc = OzoneAuth.getUtilobj(Loginactivity.this).getDomElement(
 					resp12.trim());
 			resp12 = OzoneAuth.getUtilobj().getNodeValue(doc, "Message").trim()
@@ -283,24 +286,17 @@ public class Loginactivity extends ActionBarActivity{
 
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
-			String allparams = "username="
-					+ uname + "&q1ans=" + Sques1
-					+ "&q2ans=" + Sques2
-					+ "&mobileno="+OzUser.mobileno+"&cc="
-					+ "+"+OzUser.mobile_cc;
+			List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+			allparams.add(new BasicNameValuePair("username", uname));
+			allparams.add(new BasicNameValuePair("q1ans", Sques1));
+			allparams.add(new BasicNameValuePair("q2ans", Sques2));
+			allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+			allparams.add(new BasicNameValuePair("cc", "+" + OzUser.mobile_cc));
 
 			String resp = null;
 			String requrl = OzoneAuth.mURL_PASSWORD_RETRIVAL;
 
-			if (requrl.length() > 0) {
-				if (requrl.indexOf("?") > -1) {
-					requrl = requrl + "&" + allparams;
-				} else {
-					requrl = requrl + "?" + allparams;
-				}
-			}
-
-			resp = OzoneAuth.getDataFromURL(requrl, null, "GET", 0, "");
+			resp = OzoneAuth.getDataFromURL(requrl, allparams, "POST", 0, "");
 
 			Document doc = OzoneAuth.getUtilobj(Loginactivity.this).getDomElement(
 					resp.trim());
@@ -354,7 +350,7 @@ public class Loginactivity extends ActionBarActivity{
 					if (username.equals("")) {
 						showAlert("Please enter User Name");
 					} else if (password1.equals("") || (password1.length() < 8)
-							|| (password1.length() >= 14)) {
+							|| (password1.length() > 14)) {
 						showAlert("Password should be atleast 8 to 14 characters");
 
 					} else {

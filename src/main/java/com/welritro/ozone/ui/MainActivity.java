@@ -40,14 +40,14 @@ import com.welritro.ozone.util.GCMHelper;
 import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 
 public class MainActivity extends ActionBarActivity {
@@ -116,7 +116,7 @@ public class MainActivity extends ActionBarActivity {
 
         // ACTION BAR DRAWER TOGGLE
         actionbar.setDisplayHomeAsUpEnabled(true);
-        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_close, R.string.drawer_open) {
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.drawer_open, R.string.drawer_close) {
             /**
              * Called when a drawer has settled in a completely closed state.
              */
@@ -161,6 +161,7 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        utilProgressDismiss();
         WifiConnectReceiver.bOzAppIsRunning = false;
     }
 
@@ -302,15 +303,13 @@ public class MainActivity extends ActionBarActivity {
 
                 OzUser.recoveryOne = Utils.GetPrefs(this, OzConsts.recovery1, "");
                 OzUser.recoveryTwo = Utils.GetPrefs(this, OzConsts.recovery2, "");
-                System.out.println("rrrrrrrrrrrrrrrrrrrrrrrrrr11111:::" + OzUser.recoveryOne + ":::"
-                        + OzUser.recoveryTwo);
                 mail = mail.trim();
 
                 if (sCountryDialCode.length() > 0 && sCountryDialCode.startsWith("+")) {
                     sCountryDialCode = sCountryDialCode.substring(1);
                 }
                 OzUser.mobile_cc = sCountryDialCode;
-                Utils.SavePrefs(this, "", OzUser.mobile_cc);
+                Utils.SavePrefs(this, OzConsts.mobile_cc, OzUser.mobile_cc);
 
                 OzUser.userEmail = mail;
                 OzUser.uPassword = pass;
@@ -495,15 +494,6 @@ public class MainActivity extends ActionBarActivity {
         return mDrawerToggle.onOptionsItemSelected(item);
     }
 
-    private static String encodeParam(Object value) {
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
-    }
-
     public static void sendUIMessage(int iID, String sText) {
         android.os.Message msg = Message.obtain(uiHandler, iID);
         msg.obj = sText;
@@ -625,7 +615,7 @@ public class MainActivity extends ActionBarActivity {
 
                     } else if (msg.what == PLANS_EXECUTION_FAIL) {
                         target.utilProgressDismiss();
-                        target.utilAlertShow(1000, "Something went wrong ,please try again!");
+                        target.utilAlertShow(10000, "Something went wrong ,please try again!");
 
                     } else if (msg.what == AUTH_FAIL) {
                         duration = Toast.LENGTH_LONG;
@@ -669,19 +659,20 @@ public class MainActivity extends ActionBarActivity {
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            String allparams = "username=" + encodeParam(OzUser.userEmail) + "&password=" + encodeParam(OzUser.uPassword) + "&usermac="
-                    + encodeParam(OzUser.userMac) + "&mobileno=" + encodeParam(OzUser.mobileno) + "&q1ans=" + encodeParam(OzUser.recoveryOne) + "&q2ans="
-                    + encodeParam(OzUser.recoveryTwo) +  "&getotp=0"+ "&cc=+" + encodeParam(OzUser.mobile_cc) + "&action=" + "signin";
+            List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+            allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
+            allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
+            allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
+            allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+            allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
+            allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
+            allparams.add(new BasicNameValuePair("getotp", "0"));
+            allparams.add(new BasicNameValuePair("cc", "+" + OzUser.mobile_cc));
+            allparams.add(new BasicNameValuePair("action", "signin"));
 
             String requrl = OzoneAuth.mURL_REG;
-            if (requrl.length() > 0) {
-                if (requrl.indexOf("?") > -1)
-                    requrl = requrl + "&" + allparams;
-                else
-                    requrl = requrl + "?" + allparams;
-            }
 
-            String resp12 = OzoneAuth.getDataFromURL(requrl, null, "GET", 0, "");
+            String resp12 = OzoneAuth.getDataFromURL(requrl, allparams, "POST", 0, "");
             Document doc = OzoneAuth.getUtilobj(MainActivity.this).getDomElement(resp12.trim());
             resp12 = OzoneAuth.getUtilobj().getNodeValue(doc, "Message").trim().toLowerCase(Locale.US);
             String error = OzoneAuth.getUtilobj().getNodeValue(doc, "Error").trim().toLowerCase(Locale.US);
@@ -701,7 +692,8 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             sendUIMessage(UIHandler.PROGRESS_HIDE, "");
-
+            if (!result)
+                utilAlertShow(1009, "");
         }
     }
 }

@@ -209,6 +209,8 @@ public class PlansFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+        	if (!isAdded())
+        		return;
         	if (result) {
         		OzoneAuth.getUtilobj(getActivity()).completeAuth();
             }else{
@@ -302,6 +304,10 @@ public class PlansFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			utilProgressDismiss();
+			if (!isAdded())
+				return;
+			if(!result)
+				MainActivity.sendUIMessage(13, "");
 			if(result){
 				boolean freeavail = false;
 				if(payOptions!=null && payOptions.size()>0){
@@ -376,17 +382,9 @@ public class PlansFragment extends Fragment {
 												"password", OzUser.uPassword));
 									}
 
-									if (paymentUrl.length() > 0) {
-										if (paymentUrl.indexOf("?") > -1) {
-											paymentUrl = paymentUrl + "&"
-													+ OzoneAuth.getQuery(nameValuePairs);
-										} else {
-											paymentUrl = paymentUrl + "?"
-													+ OzoneAuth.getQuery(nameValuePairs);
-										}
-									}
 									Intent i = new Intent(getActivity(), WebActivity.class);
 									i.putExtra("url", paymentUrl);
+									i.putExtra("postdata", OzoneAuth.getQuery(nameValuePairs));
 									startActivity(i);
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -11,6 +11,7 @@ public class OzConsts {
 	public static final String password = "password";
 	public static final String recovery1 = "recovery1";
 	public static final String recovery2 = "recovery2";
+	public static final String mobile_cc = "mobile_cc";
 
 	public static String OZONE_UA = "";
 	public static String APP_VERSION = "";

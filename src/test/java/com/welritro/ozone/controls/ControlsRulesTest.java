@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
@@ -61,6 +62,16 @@ public class ControlsRulesTest extends OzoneTestBase {
 
 		assertEquals("Tom & Jerry", auth.getNodeValue(auth.getDomElement("<R><M>Tom & Jerry</M></R>"), "M"));
 		assertNull(auth.getDomElement("<R><M>Tom & Jerry &amp; co</M></R>"));
+
+		// a plan that lacks some of its tags is still listed
+		field(OzoneAuth.class, "mURL_PLANS").set(auth, phone.server.url("/plans.php"));
+		phone.server.plansXml = "<Plans><PlanData><Id>7</Id><PlanName>An hour</PlanName><Cost>0</Cost></PlanData></Plans>";
+		List<Integer> heard = new CopyOnWriteArrayList<Integer>();
+		auth.setListners((which, args) -> heard.add(which));
+		auth.getPlans();
+		assertTrue(phone.waitFor(() -> heard.contains(111), 10));
+		assertEquals("An hour", auth.currentPlans.get(0).PlanName);
+		assertEquals("", auth.currentPlans.get(0).fup);
 	}
 
 	@Test
@@ -162,7 +173,7 @@ public class ControlsRulesTest extends OzoneTestBase {
 	}
 
 	@Test
-	public void bannerIsPlacedByItsLocationCode() {
+	public void bannerIsPlacedByItsLocationCode() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdmofiHelper.mInit(activity);
 		AdmofiHelper ads = AdmofiHelper.instance();
@@ -192,5 +203,16 @@ public class ControlsRulesTest extends OzoneTestBase {
 			ads.destroyBannerAd();
 			assertEquals(null, root.getParent());
 		}
+
+		// a hide asked for right after a destroy, from another thread, finds the banner gone
+		ads.showBannerAd("app", 0);
+		Thread caller = new Thread(() -> {
+			ads.destroyBannerAd();
+			ads.hideBannerAd(true);
+		});
+		caller.start();
+		caller.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, content.getChildCount());
 	}
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 
 import com.welritro.ozone.OzoneTestBase;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class PushAndTrackingTest extends OzoneTestBase {
 
@@ -63,6 +65,14 @@ public class PushAndTrackingTest extends OzoneTestBase {
 		assertFalse(pull.get("deviceids").isEmpty());
 		assertTrue(pull.get("ua").startsWith("Mozilla/5.0 (Linux; U; Android "));
 		assertTrue(phone.app.getSharedPreferences(PooshService.TRACKING, 0).contains("com.example.game"));
+
+		// a location refresh that got no fix replaces its request on the next one
+		LocationManager locations = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			field(PooshUtils.class, "s_lastLocationUpdateTimestamp").set(null, 0L);
+			PooshUtils.refreshCoordinates(phone.app);
+		}
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
 
 		for (Notification n : shadowOf(manager).getAllNotifications()) {
 			if ("Offer".equals(n.extras.getString(Notification.EXTRA_TITLE)))
@@ -89,6 +99,12 @@ public class PushAndTrackingTest extends OzoneTestBase {
 		assertEquals("install", phone.server.received("/analytics.php").get(0).get("event"));
 		assertEquals("ozonewifi", phone.server.received("/analytics.php").get(0).get("appid"));
 		assertEquals("{\"pkgname\":\"com.example.game\"}", phone.server.received("/analytics.php").get(0).get("segment"));
+
+		// an acquisition that the tracking server does not take is kept as pending
+		phone.app.getSharedPreferences(PooshService.TRACKING, 0).edit().putString("com.example.other",
+				new JSONObject().put("tacq", URLEncoder.encode(phone.server.url("/missing.php?event=acquire"), "UTF-8")).toString()).commit();
+		new VAInstallReceiver().onReceive(phone.app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+		assertTrue(phone.waitFor(() -> phone.app.getSharedPreferences(PooshService.TRACKING, 0).getString("pending", "").contains("com.example.other"), 10));
 	}
 
 	@Test
@@ -108,6 +124,9 @@ public class PushAndTrackingTest extends OzoneTestBase {
 		Intent started;
 		while ((started = shadowOf(phone.app).getNextStartedService()) != null)
 			assertFalse(started.getComponent().getClassName().equals(PooshService.class.getName()));
+
+		new PooshPullReceiver().onReceive(phone.app, new Intent());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

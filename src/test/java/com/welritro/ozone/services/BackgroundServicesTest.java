@@ -2,6 +2,7 @@ package com.welritro.ozone.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -40,15 +42,17 @@ public class BackgroundServicesTest extends OzoneTestBase {
 		assertTrue(startedServices().contains(WlanService.class.getName()));
 		WlanService service = Robolectric.buildService(WlanService.class).create().get();
 
-		// StartApp compares the hours of the day: keep the clock off midnight and the last visit an hour ago
+		// the last visits an hour ago and 23 hours ago (yesterday, at a later hour of the day: the clock is kept off 23:00)
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) == 0 ? "GMT+02:00" : "UTC"));
+		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) == 23 ? "GMT+02:00" : "UTC"));
 		try {
-			phone.app.getSharedPreferences("SF", Context.MODE_PRIVATE).edit().putLong("LA", System.currentTimeMillis() - 3600000L).commit();
-			phone.app.sendBroadcast(networkState(NetworkInfo.State.CONNECTED));
-			Intent opened = waitForActivity();
-			assertEquals(ActSplash.class.getName(), opened.getComponent().getClassName());
-			assertTrue(opened.getBooleanExtra("fromwifirec", false));
+			for (long lHoursAgo : new long[] {1, 23}) {
+				phone.app.getSharedPreferences("SF", Context.MODE_PRIVATE).edit().putLong("LA", System.currentTimeMillis() - lHoursAgo * 3600000L).commit();
+				phone.app.sendBroadcast(networkState(NetworkInfo.State.CONNECTED));
+				Intent opened = waitForActivity();
+				assertEquals(lHoursAgo + " hours", ActSplash.class.getName(), opened.getComponent().getClassName());
+				assertTrue(opened.getBooleanExtra("fromwifirec", false));
+			}
 
 			phone.server.online = true;
 			phone.app.sendBroadcast(networkState(NetworkInfo.State.CONNECTED));
@@ -91,6 +95,21 @@ public class BackgroundServicesTest extends OzoneTestBase {
 		assertEquals(BringToFront.class.getName(), waitForActivity().getComponent().getClassName());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		service.onDestroy();
+
+		// destroying the service ends its timer
+		service = Robolectric.buildService(AdService.class).create().get();
+		Timer timer = (Timer) field(AdService.class, "timer").get(service);
+		service.onDestroy();
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 1000);
+			fail("the timer still runs");
+		}
+		catch (IllegalStateException e) {
+		}
 	}
 
 	private Intent waitForActivity() {

@@ -100,8 +100,11 @@ public class HomeAndLoginTest extends OzoneTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 
 		WebActivity web = phone.startNextActivity(5);
-		assertTrue(web.getIntent().getStringExtra("url").contains("/card.php?planid=2&"));
-		assertEquals("2", phone.server.received("/card.php").get(0).get("planid"));
+		assertTrue(web.getIntent().getStringExtra("url").endsWith("/card.php?planid=2"));
+		Map<String, String> card = phone.server.received("/card.php").get(0);
+		assertEquals("2", card.get("planid"));
+		assertEquals("Secret123", card.get("password"));
+		assertEquals("planid=2", card.get(PortalServer.QUERY));
 		assertTrue(phone.waitFor(() -> !phone.server.received("/billstat.php").isEmpty(), 15));
 		assertTrue(!phone.server.online);
 		phone.server.setBilling("Success");
@@ -147,6 +150,13 @@ public class HomeAndLoginTest extends OzoneTestBase {
 		assertTrue(phone.waitFor(() -> ShadowToast.showedToast("Payment declined"), 15));
 		assertTrue(!web.isFinishing());
 		assertTrue(!phone.server.online);
+
+		// leaving the plans while the payment options are asked for
+		click(main, R.id.btn_plan_select);
+		main.SelectItem(2, 0);
+		assertTrue(phone.waitFor(() -> phone.server.received("/subscribe.php").size() == 3, 10));
+		phone.waitFor(() -> false, 1);
+		assertTrue(screen(main) instanceof MapFragment);
 
 		phone.server.plansXml = "<Plans></Plans>";
 		main.SelectItem(0, 0);

@@ -16,13 +16,17 @@ import android.widget.TextView;
 import com.ozonewifi.app.R;
 import com.welritro.ozone.OzoneTestBase;
 import com.welritro.ozone.controls.OzUser;
+import com.welritro.ozone.controls.OzoneAuth;
 import com.welritro.ozone.host.Phone;
 import com.welritro.ozone.host.PortalServer;
 import com.welritro.ozone.services.AdService;
 import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,11 +63,17 @@ public class ScreensTest extends OzoneTestBase {
 	}
 
 	@Test
-	public void logoutThatTheServerDoesNotConfirmFails() {
+	public void logoutThatTheServerDoesNotConfirmFailsOnceItsPollsRunOut() throws Exception {
 		phone.server.online = true;
 		MainActivity main = startMain(StatusConnectedFragment.class);
+		OzoneAuth auth = OzoneAuth.getUtilobj();
+		field(OzoneAuth.class, "mURL_LOGOUT").set(auth, phone.server.url("/logout.php"));
+		field(OzoneAuth.class, "mURL_STATUS").set(auth, phone.server.url("/status.php"));
+		phone.server.online = false;
 		click(main, R.id.frag_status_conn_btn_logout);
-		assertTrue(phone.waitFor(() -> ShadowToast.showedToast("Logout Failed!"), 20));
+		assertTrue(phone.waitFor(() -> phone.server.received("/status.php").size() == 2, 20));
+		assertTrue(!ShadowToast.showedToast("Logout Failed!"));
+		assertTrue(phone.waitFor(() -> ShadowToast.showedToast("Logout Failed!"), 40));
 		assertTrue(screen(main) instanceof StatusConnectedFragment);
 	}
 
@@ -117,9 +127,22 @@ public class ScreensTest extends OzoneTestBase {
 
 		phone.server.addUser("asha@example.com", "Secret123", "9123456789", "Rao", "01021990");
 		Utils.SavePrefs(phone.app, OzConsts.password, "Secret123");
-		drawer.performItemClick(null, 1, 1);
-		assertTrue(phone.waitFor(() -> "true".equals(Utils.GetPrefs(phone.app, OzConsts.isRegisterd_server, "")), 20));
-		assertEquals("signin", phone.server.received("/reg.php").get(0).get("action"));
+		Utils.SavePrefs(phone.app, OzConsts.recovery2, "01021990");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			drawer.performItemClick(null, 1, 1);
+			assertTrue(phone.waitFor(() -> "true".equals(Utils.GetPrefs(phone.app, OzConsts.isRegisterd_server, "")), 20));
+		}
+		finally {
+			System.setOut(out);
+		}
+		assertTrue(!printed.toString().contains("01021990"));
+		Map<String, String> signin = phone.server.received("/reg.php").get(0);
+		assertEquals("signin", signin.get("action"));
+		assertEquals("Secret123", signin.get("password"));
+		assertEquals("", signin.get(PortalServer.QUERY));
 
 		drawer.performItemClick(null, 0, 0);
 		assertTrue(screen(main) instanceof CheckFragment);
@@ -129,16 +152,17 @@ public class ScreensTest extends OzoneTestBase {
 
 	@Test
 	public void signInSavesTheAccountAndOpensHome() throws Exception {
-		phone.server.addUser("asha@example.com", "Secret123", "9876543210", "Rao", "01021990");
+		phone.server.addUser("asha@example.com", "Secret&+12", "9876543210", "Rao", "01021990");
 		MainActivity main = startMain(LoginFragment.class);
 		click(main, R.id.sign_in);
 		Loginactivity login = phone.startNextActivity(5);
 		type(login, R.id.reg_name, "asha@example.com");
-		type(login, R.id.reg_password, "Secret123");
+		type(login, R.id.reg_password, "Secret&+12");
 		click(login, R.id.submit_login);
 		assertEquals(MainActivity.class, phone.startNextActivity(10).getClass());
+		assertEquals("", phone.server.received("/reg.php").get(0).get(PortalServer.QUERY));
 		assertEquals("asha@example.com", Utils.GetPrefs(phone.app, OzConsts.userName, ""));
-		assertEquals("Secret123", Utils.GetPrefs(phone.app, OzConsts.password, ""));
+		assertEquals("Secret&+12", Utils.GetPrefs(phone.app, OzConsts.password, ""));
 		assertEquals("true", Utils.GetPrefs(phone.app, OzConsts.isRegisterd_server, ""));
 	}
 

@@ -14,6 +14,7 @@ import com.ozonewifi.app.R;
 import com.welritro.ozone.OzoneTestBase;
 import com.welritro.ozone.controls.OzUser;
 import com.welritro.ozone.controls.OzoneAuth;
+import com.welritro.ozone.host.PortalServer;
 import com.welritro.ozone.push.PooshService;
 import com.welritro.ozone.util.OzConsts;
 import com.welritro.ozone.util.Utils;
@@ -28,8 +29,10 @@ public class StartAndRegistrationTest extends OzoneTestBase {
 	@Test
 	public void splashLoadsSavedValuesStartsPushAndOpensRegistrationOnTap() throws Exception {
 		Utils.SavePrefs(phone.app, OzConsts.userName, "asha@example.com");
+		Utils.SavePrefs(phone.app, OzConsts.mobile_cc, "91");
 		ActSplash splash = start(ActSplash.class);
 		assertEquals("asha@example.com", OzUser.userEmail);
+		assertEquals("91", OzUser.mobile_cc);
 		assertEquals(PooshService.class.getName(), shadowOf(phone.app).getNextStartedService().getComponent().getClassName());
 		assertTrue(OzConsts.OZONE_UA.startsWith("ozone_connect_wifiv=1_1.0_Android "));
 
@@ -44,6 +47,10 @@ public class StartAndRegistrationTest extends OzoneTestBase {
 		start(ActSplash.class);
 		assertEquals(MainActivity.class, phone.startNextActivity(6).getClass());
 		assertEquals("9876543210", OzUser.mobileno);
+
+		// leaving the splash before its delay ends opens nothing
+		start(ActSplash.class).onBackPressed();
+		assertEquals(null, phone.startNextActivity(5));
 	}
 
 	@Test
@@ -95,6 +102,10 @@ public class StartAndRegistrationTest extends OzoneTestBase {
 		Map<String, String> signup = phone.server.received("/reg.php").get(0);
 		assertEquals("signup", signup.get("action"));
 		assertEquals("1", signup.get("getotp"));
+		for (Map<String, String> request : phone.server.received("/reg.php")) {
+			assertEquals("Secret123", request.get("password"));
+			assertEquals("", request.get(PortalServer.QUERY));
+		}
 		assertEquals("true", Utils.GetPrefs(phone.app, OzConsts.isRegisterd_server, ""));
 		assertEquals("asha@example.com", Utils.GetPrefs(phone.app, OzConsts.userName, ""));
 		assertEquals("Female", Utils.GetPrefs(phone.app, OzConsts.uGender, ""));
@@ -109,7 +120,7 @@ public class StartAndRegistrationTest extends OzoneTestBase {
 				{"", "Secret123", "Rao", "01021990", "Please provide valid email."},
 				{"asha@example", "Secret123", "Rao", "01021990", "Please provide valid email."},
 				{"asha@example.com", "Secret1", "Rao", "01021990", "Password should be atleast 8 to 14 characters"},
-				{"asha@example.com", "Secret12345678", "Rao", "01021990", "Password should be atleast 8 to 14 characters"},
+				{"asha@example.com", "Secret123456789", "Rao", "01021990", "Password should be atleast 8 to 14 characters"},
 				{"asha@example.com", "Secret123", "", "01021990", "Mother's maiden name cannot be empty"},
 				{"asha@example.com", "Secret123", "Rao", "1021990", "Please Provide Valid DOB"},
 				{"asha@example.com", "Secret123", "Rao", "0102199x", "Please Provide Valid DOB"}};
