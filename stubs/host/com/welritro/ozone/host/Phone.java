@@ -47,6 +47,7 @@ public class Phone {
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** The texts delivered to the phone, oldest first. */
 	public final List<String> inbox = new ArrayList<>();
+	private long smsSeenAt = 0;
 
 	public Phone() throws Exception {
 		server = new PortalServer();
@@ -79,8 +80,15 @@ public class Phone {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Delivers the texts that the SMS gateway sent, as the phone's radio would. */
+	/** Delivers the texts that the SMS gateway sent, as the phone's radio would: a second after they are first seen. */
 	public void deliverSms() {
+		if (server.smsOutbox.isEmpty() || smsSeenAt == 0) {
+			smsSeenAt = server.smsOutbox.isEmpty() ? 0 : System.currentTimeMillis();
+			return;
+		}
+		if (System.currentTimeMillis() - smsSeenAt < 1000)
+			return;
+		smsSeenAt = 0;
 		while (!server.smsOutbox.isEmpty()) {
 			String[] sms = server.smsOutbox.remove(0);
 			deliverSms("+91" + sms[0], sms[1]);
