@@ -82,10 +82,12 @@ public class Phone {
 
 	/** Delivers the texts that the SMS gateway sent, as the phone's radio would: a second after they are first seen. */
 	public void deliverSms() {
-		if (server.smsOutbox.isEmpty() || smsSeenAt == 0) {
-			smsSeenAt = server.smsOutbox.isEmpty() ? 0 : System.currentTimeMillis();
+		if (server.smsOutbox.isEmpty()) {
+			smsSeenAt = 0;
 			return;
 		}
+		if (smsSeenAt == 0)
+			smsSeenAt = System.currentTimeMillis();
 		if (System.currentTimeMillis() - smsSeenAt < 1000)
 			return;
 		smsSeenAt = 0;

@@ -396,15 +396,15 @@ public class ActUserRegistration extends ActionBarActivity {
 	  	@Override
 	  	protected Boolean doInBackground(Boolean... params) {
 	  	
-	  		List<NameValuePair> allparams = new ArrayList<NameValuePair>();
-				allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
-				allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
-				allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
-				allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
-				allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
-				allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
-				allparams.add(new BasicNameValuePair("otp", regOTP));
-				allparams.add(new BasicNameValuePair("cc", OzUser.mobile_cc));
+			List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+			allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
+			allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
+			allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
+			allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+			allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
+			allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
+			allparams.add(new BasicNameValuePair("otp", regOTP));
+			allparams.add(new BasicNameValuePair("cc", OzUser.mobile_cc));
 	  	
 			String resp12 = "";
 			String requrl = OzoneAuth.mURL_REG;
@@ -465,16 +465,16 @@ class RegAsyncTask extends AsyncTask<Boolean, Boolean, Boolean> {
 	  	@Override
 	  	protected Boolean doInBackground(Boolean... params) {
 	  		
-	  		List<NameValuePair> allparams = new ArrayList<NameValuePair>();
-					allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
-					allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
-					allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
-					allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
-					allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
-					allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
-					allparams.add(new BasicNameValuePair("getotp", "1"));
-					allparams.add(new BasicNameValuePair("cc", "+" + OzUser.mobile_cc));
-  					allparams.add(new BasicNameValuePair("action", "signup"));
+				List<NameValuePair> allparams = new ArrayList<NameValuePair>();
+				allparams.add(new BasicNameValuePair("username", OzUser.userEmail));
+				allparams.add(new BasicNameValuePair("password", OzUser.uPassword));
+				allparams.add(new BasicNameValuePair("usermac", OzUser.userMac));
+				allparams.add(new BasicNameValuePair("mobileno", OzUser.mobileno));
+				allparams.add(new BasicNameValuePair("q1ans", OzUser.recoveryOne));
+				allparams.add(new BasicNameValuePair("q2ans", OzUser.recoveryTwo));
+				allparams.add(new BasicNameValuePair("getotp", "1"));
+				allparams.add(new BasicNameValuePair("cc", "+" + OzUser.mobile_cc));
+				allparams.add(new BasicNameValuePair("action", "signup"));
 		  	
 				String resp12 = "";
 				String requrl = OzoneAuth.mURL_REG;

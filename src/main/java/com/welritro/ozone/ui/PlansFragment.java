@@ -306,8 +306,6 @@ public class PlansFragment extends Fragment {
 			utilProgressDismiss();
 			if (!isAdded())
 				return;
-			if(!result)
-				MainActivity.sendUIMessage(13, "");
 			if(result){
 				boolean freeavail = false;
 				if(payOptions!=null && payOptions.size()>0){
@@ -398,6 +396,8 @@ public class PlansFragment extends Fragment {
 					
 				}
 			}
+			else
+				MainActivity.sendUIMessage(13, "");
 		}
 	}
 }

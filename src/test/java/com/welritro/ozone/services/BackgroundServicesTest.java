@@ -42,7 +42,7 @@ public class BackgroundServicesTest extends OzoneTestBase {
 		assertTrue(startedServices().contains(WlanService.class.getName()));
 		WlanService service = Robolectric.buildService(WlanService.class).create().get();
 
-		// the last visits an hour ago and 23 hours ago (yesterday, at a later hour of the day: the clock is kept off 23:00)
+		// last visits an hour and 23 hours ago; the clock is kept off 23:00, so the second is yesterday at a later hour
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) == 23 ? "GMT+02:00" : "UTC"));
 		try {
