@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.util.Log;
 
 import com.ozonewifi.app.R;
 import com.welritro.ozone.controls.OzoneAuth;
@@ -80,7 +81,7 @@ public class PooshService extends IntentService
             tracking.commit();
         } catch (Exception e)
         {
-            OzoneAuth.logMessage(null, 3, "Push pull failed: " + e);
+            OzoneAuth.logMessage(null, Log.DEBUG, "Push pull failed: " + e);
         }
     }
 

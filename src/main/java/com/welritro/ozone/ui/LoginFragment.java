@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class LoginFragment extends Fragment {
         }
         catch (Exception e)
         {
-            OzoneAuth.logMessage(null, 3, "cant create dialog Exception");
+            OzoneAuth.logMessage(null, Log.DEBUG, "cant create dialog Exception");
         }
     }
     private boolean validateNumber(String cc,String no) {

@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -195,7 +196,7 @@ public class MainActivity extends ActionBarActivity {
             }
             barProgressDialog.show();
         } catch (Exception e) {
-            OzoneAuth.logMessage(null, 3, "cant create dialog Exception");
+            OzoneAuth.logMessage(null, Log.DEBUG, "cant create dialog Exception");
         }
 
     }

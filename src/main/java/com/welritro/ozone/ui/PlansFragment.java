@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,7 +162,7 @@ public class PlansFragment extends Fragment {
     	}
 		catch(Exception e)
 		{
-			OzoneAuth.logMessage(null, 3, "cant create dialog Exception");
+			OzoneAuth.logMessage(null, Log.DEBUG, "cant create dialog Exception");
 		}
     }
     public void utilProgressDismiss(){

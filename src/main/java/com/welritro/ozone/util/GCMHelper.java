@@ -1,6 +1,7 @@
 package com.welritro.ozone.util;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.welritro.ozone.controls.OzoneAuth;
@@ -33,7 +34,7 @@ public class GCMHelper {
 					String sRegId = GoogleCloudMessaging.getInstance(mContext).register(OzConsts.GCM_SENDER_ID);
 					Utils.SavePrefs(mContext, PROPERTY_REG_ID, sRegId);
 				} catch (Exception e) {
-					OzoneAuth.logMessage(null, 3, "GCM registration failed: " + e);
+					OzoneAuth.logMessage(null, Log.DEBUG, "GCM registration failed: " + e);
 				}
 			}
 		}).start();
