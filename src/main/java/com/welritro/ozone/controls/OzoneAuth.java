@@ -1036,7 +1036,7 @@ public class OzoneAuth {
 			if (sCookie.length() > 0) {
 				conn.setRequestProperty("Cookie", sCookie);
 			}
-			if (Build.VERSION.SDK_INT > 13) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				conn.setRequestProperty("Connection", "close");
 			}
 			conn.setInstanceFollowRedirects(false);
@@ -1051,8 +1051,8 @@ public class OzoneAuth {
 
 			int iStatus = conn.getResponseCode();
 			if (iStatus == HttpURLConnection.HTTP_MOVED_PERM || iStatus == HttpURLConnection.HTTP_MOVED_TEMP
-					|| iStatus == HttpURLConnection.HTTP_SEE_OTHER || iStatus == 307 || iStatus == 304
-					|| iStatus == 305) {
+					|| iStatus == HttpURLConnection.HTTP_SEE_OTHER || iStatus == 307 || iStatus == HttpURLConnection.HTTP_NOT_MODIFIED
+					|| iStatus == HttpURLConnection.HTTP_USE_PROXY) {
 				// get redirect url from "location" header field
 				String newUrl = conn.getHeaderField("Location");
 				if (!newUrl.startsWith("http")) {

@@ -35,7 +35,7 @@ public class APermissionWrapper implements ActivityCompat.OnRequestPermissionsRe
             API_VERSION = android.os.Build.VERSION.SDK_INT;
             clientCallback = callback;
 
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 for (int i = 0; i < permissions.size(); i++)
                 {
@@ -63,12 +63,12 @@ public class APermissionWrapper implements ActivityCompat.OnRequestPermissionsRe
         try
         {
             API_VERSION = android.os.Build.VERSION.SDK_INT;
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             {
                 AppOpsManager appOps = (AppOpsManager) act.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), act.getPackageName());
 
-                if (mode != 0)
+                if (mode != AppOpsManager.MODE_ALLOWED)
                 {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(act);
 

@@ -103,7 +103,7 @@ public class HttpConn
         @Override
         protected void onPostExecute(String result)
         {
-            SharedPreferences settings = mContext.getSharedPreferences(PooshService.TRACKING, 0);
+            SharedPreferences settings = mContext.getSharedPreferences(PooshService.TRACKING, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             JSONArray json_array = new JSONArray();
 

@@ -29,7 +29,7 @@ public class PooshPullReceiver extends BroadcastReceiver
 			wl.acquire();
 			if(intent != null && Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
 			{
-				SharedPreferences settings = context.getSharedPreferences("pushService", 0);
+				SharedPreferences settings = context.getSharedPreferences("pushService", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("sleep", false);
 				editor.commit();
@@ -37,13 +37,13 @@ public class PooshPullReceiver extends BroadcastReceiver
 			
 			if(intent != null && "com.welritro.mqtt.WAKE.SERVICE_SHUTDOWN".equals(intent.getAction()))
 			{
-				SharedPreferences settings = context.getSharedPreferences("pushService", 0);
+				SharedPreferences settings = context.getSharedPreferences("pushService", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("sleep", false);
 				editor.commit();
 			}
 
-			SharedPreferences settings = context.getSharedPreferences("pushService", 0);
+			SharedPreferences settings = context.getSharedPreferences("pushService", Context.MODE_PRIVATE);
 
 			boolean sleep = settings.getBoolean("sleep", false);
 			

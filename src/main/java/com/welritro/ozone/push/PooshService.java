@@ -39,7 +39,7 @@ public class PooshService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        if (getSharedPreferences("pushService", 0).getBoolean("sleep", false))
+        if (getSharedPreferences("pushService", Context.MODE_PRIVATE).getBoolean("sleep", false))
             return;
         try
         {
@@ -58,7 +58,7 @@ public class PooshService extends IntentService
 
             JSONArray messages = new JSONArray(sPost(OzConsts.PUSH_URL, utils.getPostDataString(utils.paramslist)));
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            SharedPreferences.Editor tracking = getSharedPreferences(TRACKING, 0).edit();
+            SharedPreferences.Editor tracking = getSharedPreferences(TRACKING, Context.MODE_PRIVATE).edit();
             for (int i = 0; i < messages.length(); i++)
             {
                 JSONObject message = messages.getJSONObject(i);

@@ -13,7 +13,7 @@ public class VAInstallReceiver extends BroadcastReceiver  {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences settings = context.getSharedPreferences(PooshService.TRACKING, 0);
+		SharedPreferences settings = context.getSharedPreferences(PooshService.TRACKING, Context.MODE_PRIVATE);
 
 		if(intent != null)
 		{

@@ -574,7 +574,7 @@ public class MainActivity extends ActionBarActivity {
 
     }
 
-    private static class UIHandler extends Handler {
+    static class UIHandler extends Handler {
         public static int PROGRESS_SHOW = 1;
         public static int PROGRESS_HIDE = 2;
         public static int AUTH_FAIL = 3;

@@ -181,7 +181,7 @@ public class PlansFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            MainActivity.sendUIMessage(1, "");
+            MainActivity.sendUIMessage(MainActivity.UIHandler.PROGRESS_SHOW, "");
         }
 
         @Override
@@ -215,7 +215,7 @@ public class PlansFragment extends Fragment {
         	if (result) {
         		OzoneAuth.getUtilobj(getActivity()).completeAuth();
             }else{
-            	MainActivity.sendUIMessage(13, "");
+            	MainActivity.sendUIMessage(MainActivity.UIHandler.PLANS_EXECUTION_FAIL, "");
             }
         }
     }
@@ -398,7 +398,7 @@ public class PlansFragment extends Fragment {
 				}
 			}
 			else
-				MainActivity.sendUIMessage(13, "");
+				MainActivity.sendUIMessage(MainActivity.UIHandler.PLANS_EXECUTION_FAIL, "");
 		}
 	}
 }
