@@ -407,7 +407,7 @@ public class OzoneAuth {
 					String error = getNodeValue(doc, TAG_ERROR).trim().toLowerCase(Locale.US);
 
 					if (reply.trim().equalsIgnoreCase("success")) {
-						reply = getNodeValue(doc, "Reply").trim().toLowerCase(Locale.US);
+						reply = getNodeValue(doc, TAG_REPLY).trim().toLowerCase(Locale.US);
 						if (!reply.equals("success")) {
 							iLastERROR = 1002;
 							SendMessage(102, null);

@@ -361,7 +361,7 @@ public class MainActivity extends ActionBarActivity {
                 break;
             case 5:
                 Bundle args4 = new Bundle();
-                args4.putInt("statusMessage", iMessage);
+                args4.putInt(StatusErrorFragment.STATUS_MESSAGE, iMessage);
 
                 Fragment fragment4 = new StatusErrorFragment();
                 fragment4.setArguments(args4);
@@ -388,7 +388,7 @@ public class MainActivity extends ActionBarActivity {
             case 7:
                 utilProgressDismiss();
                 Bundle args6 = new Bundle();
-                args6.putInt("statusMessage", iMessage);
+                args6.putInt(PlansFragment.STATUS_MESSAGE, iMessage);
 
                 Fragment fragment6 = new PlansFragment();
                 fragment6.setArguments(args6);

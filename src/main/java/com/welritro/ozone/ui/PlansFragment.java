@@ -85,7 +85,7 @@ public class PlansFragment extends Fragment {
 		});
         
         try {
-            iMessage = getArguments().getInt("statusMessage", -1);
+            iMessage = getArguments().getInt(STATUS_MESSAGE, -1);
         }
         catch (Exception e) {
 			e.printStackTrace();
