@@ -60,11 +60,11 @@ public class AdService extends Service {
 	}
 
 	public void StartApp() {
-		Class clowner = MainActivity.class;
+		Class activityClass = MainActivity.class;
 		if (WifiConnectReceiver.bOzAppIsRunning) {
-			clowner = BringToFront.class;
+			activityClass = BringToFront.class;
 		}
-		Intent i = new Intent(context, clowner);
+		Intent i = new Intent(context, activityClass);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
 	}

@@ -101,7 +101,7 @@ public class WifiConnectReceiver extends BroadcastReceiver
 
 	public void StartApp(Context context) {
 		try {
-			Class clowner = ActSplash.class;
+			Class activityClass = ActSplash.class;
 			Calendar c = Calendar.getInstance();
 			Calendar c1 = Calendar.getInstance();
 			try {
@@ -122,9 +122,9 @@ public class WifiConnectReceiver extends BroadcastReceiver
 			long result = (c1.getTimeInMillis() - c.getTimeInMillis()) / 3600000L;
 			if (result >= 1) {
 				if (bOzAppIsRunning) {
-					clowner = BringToFront.class;
+					activityClass = BringToFront.class;
 				}
-				Intent i = new Intent(context, clowner);
+				Intent i = new Intent(context, activityClass);
 				i.putExtra("fromwifirec", true);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				System.out.println("checkOzoneNetworkon from receiver :: ");

@@ -282,10 +282,10 @@ public class PlansFragment extends Fragment {
 					for (int i = 0; i < nodelist.getLength(); i++) {
 						PayOption opt = new PayOption();
 						ee = (Element) nodelist.item(i);
-						NodeList paythis = ee.getElementsByTagName("Type");
-						NodeList payabs =ee.getElementsByTagName("URL");
-								ee = (Element) paythis.item(0);
-								ee2 = (Element) payabs.item(0);
+						NodeList type = ee.getElementsByTagName("Type");
+						NodeList url =ee.getElementsByTagName("URL");
+								ee = (Element) type.item(0);
+								ee2 = (Element) url.item(0);
 						opt.type = OzoneAuth.getCharacterDataFromElement(ee);
 						opt.sURL =OzoneAuth.getCharacterDataFromElement(ee2);
 						payOptions.add(opt);
