@@ -1083,7 +1083,7 @@ public class OzoneAuth {
 				webPage += data + "\n";
 			}
 			xml = webPage.trim();
-			logMessage(null, Log.DEBUG, "Response => " + xml.toString().trim());
+			logMessage(null, Log.DEBUG, "Response => " + xml.trim());
 		}
 		catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1225,8 +1225,7 @@ public class OzoneAuth {
 
 	public String getValue(Element item, String tagName) {
 
-		Element element = (Element) item;
-		NodeList node = element.getElementsByTagName(tagName);
+		NodeList node = item.getElementsByTagName(tagName);
 		return getElementValue(node.item(0));
 	}
 

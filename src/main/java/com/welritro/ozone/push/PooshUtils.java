@@ -255,7 +255,6 @@ public class PooshUtils
 
                                 if (bestProvider != null)
                                 {
-                                    final LocationManager finalizedLocationManager = locationManager;
                                     s_lastLocationUpdateTimestamp = System.currentTimeMillis();
                                     // a request that got no fix yet is replaced, not added to
                                     if (s_locationListener != null)
@@ -285,7 +284,7 @@ public class PooshUtils
                                         {
                                             s_currentLocation = location;
                                             s_lastLocationUpdateTimestamp = System.currentTimeMillis();
-                                            finalizedLocationManager.removeUpdates(this);
+                                            locationManager.removeUpdates(this);
                                         }
                                     };
                                     locationManager.requestLocationUpdates(bestProvider, 0, 0, s_locationListener, context.getMainLooper());

@@ -39,8 +39,7 @@ public class IncomingOzoneSms extends BroadcastReceiver {
 
 						SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 														
-						String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-						String senderNum = phoneNumber;
+						String senderNum = currentMessage.getDisplayOriginatingAddress();
 
 						String message = currentMessage.getDisplayMessageBody();
 						

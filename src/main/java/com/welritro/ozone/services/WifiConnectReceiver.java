@@ -46,8 +46,8 @@ public class WifiConnectReceiver extends BroadcastReceiver
 			Toast.makeText(context, "WIFI Connected", Toast.LENGTH_SHORT).show();
 	
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			String ssid = (wifiInfo).getBSSID() +":"+
-						(wifiInfo).getSSID();
+			String ssid = wifiInfo.getBSSID() +":"+
+						wifiInfo.getSSID();
 			OzoneAuth.logMessage(null,Log.DEBUG, "Wifi Connected "+ssid);
 			
 			if(OzoneAuth.checkIfOzoneSSID(wifiInfo.getSSID()))

@@ -64,8 +64,7 @@ public class ActSplash extends ActionBarActivity {
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			OzConsts.APP_VERSION = pInfo.versionName;
-			String vc = ""+ pInfo.versionCode;
-			version_code = vc;
+			version_code = "" + pInfo.versionCode;
 			
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -111,8 +110,7 @@ public class ActSplash extends ActionBarActivity {
 			}
 		};
 		background.start();
-		Intent intent;
-		intent = new Intent(getApplicationContext(), PooshService.class);
+		Intent intent = new Intent(getApplicationContext(), PooshService.class);
         startService(intent);
         
 	}

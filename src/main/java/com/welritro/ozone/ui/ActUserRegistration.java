@@ -271,7 +271,7 @@ public class ActUserRegistration extends ActionBarActivity {
 	{
 	    try
 	    {
-	      double d = Double.parseDouble(str);
+	      Double.parseDouble(str);
 	    }
 	    catch(NumberFormatException nfe)
 	    {

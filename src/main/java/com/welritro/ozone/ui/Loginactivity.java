@@ -175,7 +175,7 @@ public class Loginactivity extends ActionBarActivity{
 	public boolean isNumeric(String str) {
 		boolean b = false;
 		try {
-			double d = Double.parseDouble(str);
+			Double.parseDouble(str);
 			b = true;
 		} catch (NumberFormatException nfe) {
 			b = false;
@@ -334,7 +334,7 @@ public class Loginactivity extends ActionBarActivity{
 					public void onClick(View v) {
 
 						dialog.dismiss();
-						ClipboardManager clipboard = (ClipboardManager) getSystemService(getBaseContext().CLIPBOARD_SERVICE);
+						ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 						ClipData clip = ClipData.newPlainText("password", sReplyPwd);
 						clipboard.setPrimaryClip(clip);
 						login_layout.setVisibility(View.VISIBLE);

@@ -496,13 +496,13 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public static void sendUIMessage(int iID, String sText) {
-        android.os.Message msg = Message.obtain(uiHandler, iID);
+        Message msg = Message.obtain(uiHandler, iID);
         msg.obj = sText;
         uiHandler.sendMessage(msg);
     }
 
     public static void sendUIMessage(int iID, int iData) {
-        android.os.Message msg = Message.obtain(uiHandler, iID);
+        Message msg = Message.obtain(uiHandler, iID);
         msg.obj = iData;
         uiHandler.sendMessage(msg);
     }
